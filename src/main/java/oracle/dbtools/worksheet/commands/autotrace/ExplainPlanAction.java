@@ -192,14 +192,14 @@ public class ExplainPlanAction extends  AnalyzeAction {
 	}
 
 	/**
-	 * Expands every row counted before the loop starts. When the saved collapsePredNodes setting
-	 * is on, nodes whose label ends with the predicates message stay collapsed.
+	 * Expands every row, including the rows that each expansion shows. When the saved
+	 * collapsePredNodes setting is on, nodes whose label ends with the predicates message stay
+	 * collapsed.
 	 */
 	private final void displayPlan() {
 		// expand the plan
 		JTree tree = autoTracePanel.tbl.getTree();
-		int count = tree.getRowCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < tree.getRowCount(); i++) {
 			RowSrcNode h = (RowSrcNode) tree.getPathForRow(i)
 					.getLastPathComponent();
 			if (!SerializedData.getInstance().collapsePredNodes

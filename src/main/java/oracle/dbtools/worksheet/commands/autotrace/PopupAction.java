@@ -146,13 +146,13 @@ public class PopupAction extends MouseAdapter {
 	}
 
 	/**
-	 * Collapses only rows whose own label ends with the literal "Predicates".
+	 * Collapses only rows whose own label ends with the literal "Predicates". The row count is read
+	 * on each pass, as collapsing removes rows.
 	 */
 	private void collapsePredicates() {
 
 		JTree tree = tbl.getTree();
-		int count = tree.getRowCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < tree.getRowCount(); i++) {
 			TreePath vtp = tree.getPathForRow(i);
 			RowSrcNode vpp = (RowSrcNode) vtp.getLastPathComponent();
 
@@ -164,13 +164,13 @@ public class PopupAction extends MouseAdapter {
 
 	/**
 	 * Expands a row when it, or any node on its path, ends with "Predicates". This opens predicate
-	 * nodes and everything beneath them. The row count is read once before the loop.
+	 * nodes and everything beneath them. The row count is read on each pass, so the rows that an
+	 * expansion shows are visited too.
 	 */
 	private void expandPredicates() {
 
 		JTree tree = tbl.getTree();
-		int count = tree.getRowCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < tree.getRowCount(); i++) {
 			TreePath vtp = tree.getPathForRow(i);
 			boolean match = false;
 			for (Object o : vtp.getPath()) {
@@ -186,13 +186,12 @@ public class PopupAction extends MouseAdapter {
 	}
 
 	/**
-	 * Expands the rows present when the loop starts, in a single pass.
+	 * Expands every row, including the rows that each expansion shows.
 	 */
 	private void expandAll() {
 
 		JTree tree = tbl.getTree();
-		int count = tree.getRowCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < tree.getRowCount(); i++) {
 			TreePath vtp = tree.getPathForRow(i);
 			tree.expandPath(vtp);
 		}

@@ -1,0 +1,5 @@
+package oracle.dbtools.raptor.controls;
+
+public interface ITabCloseListner {
+  void tabClosed();
+}

@@ -1,0 +1,5 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+public interface Clearable {
+  void clear();
+}
