@@ -194,8 +194,10 @@ public class AutotracePanel extends AbstractWorksheetResultPanel {
 				tree.expandRow(i);
 			}
 		}
-		panel.showTables(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(panel.tbl),
-				new JScrollPane(rightTbl)));
+		JSplitPane sides = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(panel.tbl),
+				new JScrollPane(rightTbl));
+		sides.setResizeWeight(0.5);
+		panel.showTables(sides);
 		return panel;
 	}
 
