@@ -7,9 +7,11 @@ import java.util.ArrayList;
 
 import javax.swing.KeyStroke;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public class KeyStrokeContext {
   private final String m_file;
@@ -37,7 +39,7 @@ public class KeyStrokeContext {
         map.m_bindings.computeIfAbsent(Integer.valueOf(e.getAttribute("command")), id -> new ArrayList<KeyStrokes>())
           .add(new KeyStrokes(strokes));
       }
-    } catch (IOException | org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+    } catch (IOException | SAXException | ParserConfigurationException e) {
       throw new IllegalStateException("cannot read " + m_file, e);
     }
     return map;
