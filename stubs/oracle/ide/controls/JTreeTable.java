@@ -3,6 +3,7 @@ package oracle.ide.controls;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -119,6 +120,12 @@ public class JTreeTable extends JTable {
     public void paint(Graphics g) {
       g.translate(0, -m_paintedRow * getRowHeight());
       super.paint(g);
+    }
+
+    /** The table asks with the point in the cell; the tree finds the row at that height. */
+    public String getToolTipText(MouseEvent e) {
+      return super.getToolTipText(new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), e.getX(),
+                                                 e.getY() + m_paintedRow * getRowHeight(), e.getClickCount(), false));
     }
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean selected,
