@@ -125,8 +125,7 @@ public class AutotracePanel extends AbstractWorksheetResultPanel {
 					String options = rs.getString("OPTIONS");
 					AutotraceTreeNode node = new AutotraceTreeNode(
 							options == null ? operation : operation + " " + options, rs.getString("OBJECT_NAME"),
-							rs.getString("COST"), rs.getString("CARDINALITY"),
-							operation.toLowerCase().replace(' ', '_') + ".png");
+							rs.getString("COST"), rs.getString("CARDINALITY"), operation);
 					addPredicates(node, "Access Predicates", rs.getString("ACCESS_PREDICATES"));
 					addPredicates(node, "Filter Predicates", rs.getString("FILTER_PREDICATES"));
 					AutotraceTreeNode parent = nodes.get(rs.getString("PARENT_ID"));
@@ -148,8 +147,7 @@ public class AutotracePanel extends AbstractWorksheetResultPanel {
 
 	private static void addPredicates(AutotraceTreeNode node, String label, String predicates) {
 		if (predicates != null) {
-			AutotraceTreeNode predicatesNode = new AutotraceTreeNode(label, null, null, null,
-					label.toLowerCase().replace(' ', '_') + ".png");
+			AutotraceTreeNode predicatesNode = new AutotraceTreeNode(label, null, null, null, label);
 			predicatesNode.add(new AutotraceTreeNode(predicates, null, null, null, null));
 			node.add(predicatesNode);
 		}

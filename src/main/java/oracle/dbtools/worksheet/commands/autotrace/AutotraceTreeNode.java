@@ -20,19 +20,22 @@ public class AutotraceTreeNode extends RowSrcNode {
 	final String objectName;
 	final String cost;
 	final String cardinality;
-	/** The image file for this row, which need not exist. */
+	/** The image file for this row, named after its kind of step; it need not exist. */
 	final String iconFile;
+	private final Icon icon;
 	/** Set on the root of a compared plan: only predicate texts are compared under cascadeDiff. */
 	boolean ignorePredicates = false;
 
 	public AutotraceTreeNode(String operation, String objectName, String cost, String cardinality,
-			String iconFile) {
+			String kind) {
 		setUserObject(operation);
 		this.operation = operation;
 		this.objectName = objectName;
 		this.cost = cost;
 		this.cardinality = cardinality;
-		this.iconFile = iconFile;
+		this.iconFile = kind == null ? null : kind.toLowerCase().replace(' ', '_') + ".png";
+		URL url = iconFile == null ? null : AutotraceTreeNode.class.getResource(IMAGES + iconFile);
+		this.icon = url == null ? null : new ImageIcon(url);
 	}
 
 	public String tooltip() {
@@ -40,8 +43,7 @@ public class AutotraceTreeNode extends RowSrcNode {
 	}
 
 	public Icon getIcon() {
-		URL url = iconFile == null ? null : AutotraceTreeNode.class.getResource(IMAGES + iconFile);
-		return url == null ? null : new ImageIcon(url);
+		return icon;
 	}
 
 	/**
