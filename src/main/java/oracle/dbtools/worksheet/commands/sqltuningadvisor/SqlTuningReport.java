@@ -66,8 +66,8 @@ public class SqlTuningReport {
 		OracleCallableStatement statement = null;
 		String temp = null;
 		String query = getSqlTuningCommon().getQuery(getSqlTuningCommon().getConnection(), getSqlTuningCommon().getQueryKey("allReportSTT_sql"));
-		// When the connection lock is not obtained, no query runs and the summary report is set to
-		// null.
+		// When the connection lock is not obtained or the call fails, the summary report is set to
+		// null and nothing is parsed.
 		if(Connections.getInstance().lock(getSqlTuningCommon().getConnection())) 
 		{
 	        try 
@@ -110,6 +110,8 @@ public class SqlTuningReport {
 		// The parser is chosen by getSqlSetsCreation. SQL set reports are first split per object
 		// id, while a single statement report is parsed as one block.
 		setAllSummaryReport(temp);
+		if(temp == null)
+			return;
 
 		/* For individual sql tuning parse it for get individual reports */
 		if(!getSqlTuningCommon().getSqlSetsCreation())
@@ -309,10 +311,10 @@ public class SqlTuningReport {
 	
 	public void printAllSQLTuningResult()
 	{
-		printSqlTuningAdvisorIndexesReport();
-		printSqlTuningAdvisorStatisticsReport();
-		printSqlTuningAdvisorProfilesReport();
-		printSqlTuningAdvisorRestructuresSQLReport();
+		System.out.print(printSqlTuningAdvisorIndexesReport());
+		System.out.print(printSqlTuningAdvisorStatisticsReport());
+		System.out.print(printSqlTuningAdvisorProfilesReport());
+		System.out.print(printSqlTuningAdvisorRestructuresSQLReport());
 	}
 
 	/**

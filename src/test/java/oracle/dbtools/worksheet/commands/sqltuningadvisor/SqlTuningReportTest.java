@@ -1,6 +1,7 @@
 package oracle.dbtools.worksheet.commands.sqltuningadvisor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -51,6 +52,15 @@ class SqlTuningReportTest {
 		assertTrue(report.getRestructureSqlDetailedReport()
 				.startsWith("Restructure SQL finding (see plan 1 in explain plans section)\n-----\n  A join is missing.\n"));
 		assertTrue(report.getRestructureSqlDetailedReport().endsWith("\n\n" + explain));
+	}
+
+	@Test
+	void failedReportCallLeavesTheReportsEmpty() throws Exception {
+		SqlTuningReport report = new SqlTuningReport(
+				new SqlTuningAdvisor(new SqlTuningCommon(Plans.connect("tuning"), "NO_SUCH_TASK", false, "PROBLEM")));
+		report.getClobObject();
+		assertNull(report.getAllSummaryReport());
+		assertNull(report.getStatisticsDetailedReport());
 	}
 
 	@Test
