@@ -18,6 +18,10 @@ public class KeyStrokeOptions {
     m_listeners.add(listener);
   }
 
+  public void removeChangeListener(ChangeListener listener) {
+    m_listeners.remove(listener);
+  }
+
   public synchronized void addContext(KeyStrokeContext context) {
     m_maps.put(context, null);
   }

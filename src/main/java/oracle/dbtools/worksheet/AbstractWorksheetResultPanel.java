@@ -269,7 +269,7 @@ public abstract class AbstractWorksheetResultPanel extends JPanel implements Wor
       return true;
     } catch (IOException e) {
       MessageDialog.information(
-        Ide.getMainWindow(), Messages.getString("AbstractWorksheetResultPanel.2"), url.getPath() + url.getFile(), null);
+        Ide.getMainWindow(), Messages.getString("AbstractWorksheetResultPanel.2"), url.getPath(), null);
       Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), 
         e);
 
@@ -418,6 +418,25 @@ public abstract class AbstractWorksheetResultPanel extends JPanel implements Wor
   private void updateKeyMap(KeyStrokeOptions kso)
   {
     updateKeyMap(this, kso);
+  }
+
+  /**
+   * Leaving the shown window stops the panel listening to keystroke changes, so a closed panel is
+   * not kept; coming back it listens again and takes up the bindings it missed.
+   */
+  public void addNotify()
+  {
+    super.addNotify();
+    KeyStrokeOptions kso = Ide.getSettings().getKeyStrokeOptions();
+    kso.removeChangeListener(myKeystrokeChangeListener);
+    kso.addChangeListener(myKeystrokeChangeListener);
+    updateKeyMap(kso);
+  }
+
+  public void removeNotify()
+  {
+    Ide.getSettings().getKeyStrokeOptions().removeChangeListener(myKeystrokeChangeListener);
+    super.removeNotify();
   }
 
 

@@ -1,7 +1,9 @@
 package oracle.dbtools.worksheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,11 +15,15 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import oracle.dbtools.worksheet.commands.autotrace.AutotracePanel;
 import oracle.dbtools.worksheet.commands.autotrace.Plans;
+import oracle.ide.Ide;
+import oracle.ide.keyboard.KeyStrokeContext;
+import oracle.ide.keyboard.KeyStrokeOptions;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,6 +81,31 @@ class AbstractWorksheetResultPanelTest {
     assertEquals(20, command);
     panel.getActionMap().get(command).actionPerformed(null);
     assertEquals("", panel.getOutputText());
+  }
+
+  /** Reads accelerators.xml again, which tells the keystroke listeners. */
+  private static void reloadKeyStrokes() {
+    KeyStrokeOptions kso = Ide.getSettings().getKeyStrokeOptions();
+    KeyStrokeContext ctx = Ide.getKeyStrokeContextRegistry().getContext(AbstractWorksheetResultPanel.ACCEL_FILE);
+    kso.removeContext(ctx);
+    kso.addContext(ctx);
+    kso.solvePostponedMaps();
+  }
+
+  @Test
+  void closedPanelStopsFollowingKeyStrokeChangesUntilShownAgain() throws Exception {
+    AutotracePanel panel = planPanel();
+    panel.removeNotify();
+    InputMap closed = panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+    reloadKeyStrokes();
+    assertSame(closed, panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT));
+
+    panel.addNotify();
+    InputMap shown = panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+    assertNotSame(closed, shown);
+    assertEquals(20, shown.get(KeyStroke.getKeyStroke("ctrl shift D")));
+    reloadKeyStrokes();
+    assertNotSame(shown, panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT));
   }
 
   @Test
