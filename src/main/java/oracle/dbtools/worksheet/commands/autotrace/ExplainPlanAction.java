@@ -27,6 +27,7 @@ import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.backgroundTask.utils.DatabaseQueryTask;
 import oracle.dbtools.raptor.controls.ITabCloseListner;
 import oracle.dbtools.raptor.utils.Connections;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.dbtools.worksheet.Messages;
 import oracle.dbtools.worksheet.WorksheetCallback;
 import oracle.dbtools.worksheet.WorksheetContext;
@@ -76,7 +77,7 @@ public class ExplainPlanAction extends  AnalyzeAction {
 					}
 				}
 			} catch (Exception e) {
-				// failures are ignored
+				logger.log(Level.SEVERE, Messages.getString("ExplainPlanAction.2"), e); //$NON-NLS-1$
 				return null;
 			} finally {
 				resetCursor();
@@ -160,7 +161,8 @@ public class ExplainPlanAction extends  AnalyzeAction {
 
 			// The prompt appears only for non-TimesTen connections in standalone mode that hold a
 			// transaction. Declining returns null without explaining anything. Accepting commits
-			// first, so the rollback below does not discard those changes.
+			// first, so the rollback below does not discard those changes; when the commit fails,
+			// its error is published and nothing is explained or rolled back.
 			boolean commit = MessageDialog
 					.confirm(
 							Ide.getMainWindow(),
@@ -171,6 +173,9 @@ public class ExplainPlanAction extends  AnalyzeAction {
 			try {
 				c.commit();
 			} catch (SQLException e) {
+				ExceptionHandler.handleException(e);
+				autoTracePanel.publishStatusMessage(e.getMessage(), e);
+				return null;
 			}
 		}
 		// The same id is passed to both panel calls, pairing the explain with its fetch. Ids are
