@@ -26,6 +26,7 @@ import oracle.ide.dialogs.DialogUtil;
 import oracle.ide.net.URLChooser;
 import oracle.ide.net.WildcardURLFilter;
 import oracle.ide.util.IdeUtil;
+import oracle.javatools.dialogs.MessageDialog;
 import oracle.javatools.icons.OracleIcons;
 
 /**
@@ -214,8 +215,7 @@ public class PopupAction extends MouseAdapter {
 			// before the last separator.
 			if (path.lastIndexOf('.') <= path.lastIndexOf(File.separator))
 				path += ".html";
-			try {
-				FileOutputStream out = new FileOutputStream(path);
+			try (FileOutputStream out = new FileOutputStream(path)) {
 				BufferedOutputStream bbuf = new BufferedOutputStream(out);
 				OutputStreamWriter ow = new OutputStreamWriter(bbuf, IdeUtil
 						.getIdeEncoding());
@@ -251,7 +251,7 @@ public class PopupAction extends MouseAdapter {
 					Service.copy(f2, imagesDir);
 				}
 			} catch (IOException e) {
-				System.err.println(e.getMessage());
+				MessageDialog.information(Ide.getMainWindow(), e.getMessage(), "Export HTML", null); //$NON-NLS-1$
 			}
 		}
 	}
