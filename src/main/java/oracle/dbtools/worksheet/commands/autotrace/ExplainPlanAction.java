@@ -12,7 +12,6 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -257,7 +256,7 @@ public class ExplainPlanAction extends  AnalyzeAction {
 			public void showResultPanel(WorksheetResultPanel resultPanel) {
 				List<ITabCloseListner> tablisteners = new ArrayList<ITabCloseListner>();
 				tablisteners.add(l);
-				tabbedPane.addTab((Icon) null, "Cmp Tab", resultPanel.getGUI(), tablisteners);
+				tabbedPane.addTab(null, "Cmp Tab", resultPanel.getGUI(), tablisteners);
 			}
 			public void setStatusMessage(String string, Exception ex) {
 			}			
@@ -266,9 +265,9 @@ public class ExplainPlanAction extends  AnalyzeAction {
 		JPanel pl = new JPanel(new BorderLayout());
 		pl.setBackground(Color .BLUE);
 		pl.add(new JTextField("tab1"), BorderLayout.CENTER);
-		tabbedPane.addTab((Icon) null, "Tab 1", pl, Collections.singletonList((ITabCloseListner)l));
-		tabbedPane.addTab((Icon) null, "Explain plan 1", p1.getAutoTracePanel(), Collections.singletonList((ITabCloseListner)l));
-		tabbedPane.addTab((Icon) null, "Explain plan 2", p2.getAutoTracePanel(), Collections.singletonList((ITabCloseListner)l));
+		tabbedPane.addTab(null, "Tab 1", pl, Collections.singletonList(l));
+		tabbedPane.addTab(null, "Explain plan 1", p1.getAutoTracePanel(), Collections.singletonList(l));
+		tabbedPane.addTab(null, "Explain plan 2", p2.getAutoTracePanel(), Collections.singletonList(l));
 		f.add(tabbedPane); 
 		f.pack();
 		f.setVisible(true);

@@ -240,12 +240,12 @@ public class PopupAction extends MouseAdapter {
 				String imagesDir = file.getParent() + File.separatorChar
 						+ "images";
 				new File(imagesDir).mkdir();
-				List<URL> filesInPackage = (List<URL>) (List) FileUtils.getFilesInPackage(
+				List<URL> filesInPackage = FileUtils.getFilesInPackage(
 						"oracle.dbtools.worksheet.images", "png");
 				for (URL f2 : filesInPackage) {
 					Service.copy(f2, imagesDir);
 				}
-				filesInPackage = (List<URL>) (List) FileUtils.getFilesInPackage(
+				filesInPackage = FileUtils.getFilesInPackage(
 						"oracle.dbtools.worksheet.images", "gif");
 				for (URL f2 : filesInPackage) {
 					Service.copy(f2, imagesDir);

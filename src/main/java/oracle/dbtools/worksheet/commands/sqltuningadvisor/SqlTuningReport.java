@@ -18,7 +18,6 @@ import oracle.dbtools.db.ResultSetWrapper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.jdbc.OracleCallableStatement;
-import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleTypes;
 import oracle.sql.CLOB;
 import oracle.sql.OPAQUE;
@@ -80,7 +79,7 @@ public class SqlTuningReport {
     			// The call returns the report as a CLOB in parameter 1; the task name is bound to
     			// parameter 2.
     			statement.registerOutParameter(1, Types.CLOB);
-    			((OraclePreparedStatement)statement).execute();
+    			statement.execute();
     			CLOB clobReport=statement.getCLOB(1);
     			// The whole CLOB is read into one String, and the int cast limits its length to
     			// Integer.MAX_VALUE characters.
@@ -144,7 +143,7 @@ public class SqlTuningReport {
                 // with XMLType.createXML after the call. Parameter 1 carries the task name.
                 statement.registerOutParameter(2, OracleTypes.OPAQUE, "SYS.XMLTYPE");
                 // execute the call
-                ((OraclePreparedStatement) statement).execute();
+                statement.execute();
 
                 // retrieve returned value as OPAQUE object
                 opaque = statement.getOPAQUE(2);
