@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -384,10 +385,10 @@ public abstract class AbstractWorksheetResultPanel extends JPanel implements Wor
           }
           sb.append(KeyEvent.getKeyText(keyStroke.getKeyCode()));
           if (action instanceof IdeAction) {
-            ((IdeAction)action).putValueDirectly("AcceleratorKey", 
+            ((IdeAction)action).putValueDirectly(Action.ACCELERATOR_KEY, 
                                                  keyStroke);
           } else {
-            action.putValue("AcceleratorKey", keyStroke);
+            action.putValue(Action.ACCELERATOR_KEY, keyStroke);
           }
         }
       }
@@ -445,9 +446,8 @@ public abstract class AbstractWorksheetResultPanel extends JPanel implements Wor
     if (!updatingKeyMap)
     {
       updatingKeyMap = true;
-      // 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT: bindings fire while focus is anywhere inside the
-      // panel.
-      jc.setInputMap(1, MultiMapAdapter.getLocalMap(kso, 
+      // Bindings fire while focus is anywhere inside the panel.
+      jc.setInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, MultiMapAdapter.getLocalMap(kso, 
                                             getKeyStrokeContext()));
       updatingKeyMap = false;
     }
