@@ -131,20 +131,17 @@ public class AppendQuickTextBuffer extends AbstractTextBuffer
     if(offset>dataSize) throw new IndexOutOfBoundsException("insertImpl out ofbounds:  dataSize: "+dataSize+" offset: "+offset);
     //
     // Declare all local variables, then initialize them.
-    int newBufferSize = 0;
     int newGapSize = 0;
     int requiredBufferSize = 0;
     int requiredGapSize = 0;
     char[] tmpBuffer = null;
 
     requiredGapSize = this.gapSize;
-    newBufferSize = (this.dataSize + this.gapSize);
     requiredBufferSize = arrayLength + this.dataSize;
 
     // containers
     tmpBuffer = this.gapBuffer;
 
-    newGapSize = newBufferSize;
     newGapSize = this.gapSize;
     int from = this.gapOffset;
     int to = offset;
@@ -200,7 +197,6 @@ public class AppendQuickTextBuffer extends AbstractTextBuffer
    */
   protected void removeImpl(int offset, int length) {
     checkOffsets(offset,1);
-    int bufferSize = dataSize + gapSize;
     
     int deleteCount=length;
 
@@ -235,9 +231,9 @@ public class AppendQuickTextBuffer extends AbstractTextBuffer
     dataSize -= deleteCount;
     
     //check if the gap is too big
-    if ((gapSize > MAXIMUM_OVERHEAD)) 
+    if (gapSize > MAXIMUM_OVERHEAD) 
     {
-      int requiredSpace = ((dataSize));
+      int requiredSpace = dataSize;
       int newGapSize = calculateGapSize(requiredSpace);
       char[] tmpBuffer = new char[requiredSpace + newGapSize];
   
