@@ -564,17 +564,14 @@ public class SqlTuningReport {
 	{
         StringBuffer textbuffer= new StringBuffer(getAllSummaryReport());
 
-        Hashtable indivReportList = new Hashtable();
-        Map reportList = new HashMap();
-        
-        indivReportList = getAllStartPointArray(textbuffer);
-        reportList = getAllIndividualDetailedReport(textbuffer, indivReportList);
+        Hashtable indivReportList = getAllStartPointArray(textbuffer);
+        Map reportList = getAllIndividualDetailedReport(textbuffer, indivReportList);
         setAllIndividualReports(reportList);
 	}
 	
 	private Hashtable getAllStartPointArray(StringBuffer textbuffer)
 	{
-        ArrayList startPositionList = new ArrayList();
+        ArrayList startPositionList;
         // Maps each marker offset to its section label. Because the offset is the key, a label
         // found at the same offset as an earlier one replaces it; explain plan markers are added
         // last.
@@ -790,13 +787,6 @@ public class SqlTuningReport {
         	i++;
         }
 
-        Object[] objArray = null;
-        objArray = reportScriptArray.toArray();
-
-    	for(i=0; i < objArray.length; i++)
-        {
-       
-        }
     	return reportScriptArray;
 	}
 
