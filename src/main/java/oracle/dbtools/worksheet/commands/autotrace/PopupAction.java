@@ -40,7 +40,10 @@ public class PopupAction extends MouseAdapter {
 	public JTreeTable tbl2 = null;
 	AutotraceTreeModel md2 = null;
 
-	/** * Constructor for single tree. * * @param tbl the tree */
+	/**
+	 * Constructor for single tree.
+	 * @param tbl the tree
+	 */
 	public PopupAction(JTreeTable tbl, AutotraceTreeModel mdl) {
 		this.tbl = tbl;
 		this.mdl = mdl;
@@ -54,35 +57,50 @@ public class PopupAction extends MouseAdapter {
 		this.md2 = md2;
 	}
 
-	/** * Popup menu for the trees. */
+	/** Popup menu for the trees. */
 	JPopupMenu popup = getPopupMenu();
 
-	/** * On mouse down check if it is popup trigger. * * @param event the mouse event */
+	/**
+	 * On mouse down check if it is popup trigger.
+	 * @param event the mouse event
+	 */
 	public void mousePressed(MouseEvent event) {
 		// The trigger is checked on press, release and click because platforms differ in which of
 		// these events reports it.
 		checkPopup(event);
 	}
 
-	/** * On mouse click check if it is popup trigger. * * @param event the mouse event */
+	/**
+	 * On mouse click check if it is popup trigger.
+	 * @param event the mouse event
+	 */
 	public void mouseClicked(MouseEvent event) {
 		checkPopup(event);
 		// Every click toggles the nearest row, whatever the button.
 		collapseExpand(event);
 	}
 
-	/** * On mouse up check if it is popup trigger. * * @param event the mouse event */
+	/**
+	 * On mouse up check if it is popup trigger.
+	 * @param event the mouse event
+	 */
 	public void mouseReleased(MouseEvent event) {
 		checkPopup(event);
 	}
 
-	/** * Conditionally show the popup menu. * * @param event the mouse event */
+	/**
+	 * Conditionally show the popup menu.
+	 * @param event the mouse event
+	 */
 	private void checkPopup(MouseEvent event) {
 		if (event.isPopupTrigger())
 			popup.show(event.getComponent(), event.getX(), event.getY());
 	}
 
-	/** * Collapse or expand the row on mouse click. * * @param event the mouse event */
+	/**
+	 * Collapse or expand the row on mouse click.
+	 * @param event the mouse event
+	 */
 	private void collapseExpand(MouseEvent event) {
 		// getClosestPathForLocation picks the nearest row even when the click lands below the last
 		// one.
@@ -199,7 +217,7 @@ public class PopupAction extends MouseAdapter {
 		tbl.revalidate();
 	}
 
-	/** * Export to html. */
+	/** Export to html. */
 	private void export() {
 		URLChooser f = DialogUtil.newURLChooser();
 
